@@ -1,0 +1,48 @@
+package com.tordanor.android.core.ui.common.screensaver
+
+import com.tordanor.android.core.AppTordanor
+import com.tordanor.android.core.network.NetworkUtils
+import com.tordanor.android.core.network.RequestEngine
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Pings the working host until it answers or [MAX_AWAIT_TIME_FOR_PING] elapses;
+ * the listener is also notified when the job finishes without being cancelled.
+ */
+fun pingToServerWithCoroutines(
+    app: AppTordanor,
+    listener: CheckConnectionListener
+): Job {
+    val pingRoutine = CoroutineScope(Dispatchers.IO).launch() {
+        // The deadline is checked before each wait, so with instant pings at most about 27
+        // attempts fit in the window.
+        val endSecond = System.currentTimeMillis() + MAX_AWAIT_TIME_FOR_PING
+        do {
+            if (System.currentTimeMillis() >= endSecond) {
+                return@launch
+            }
+            delay(DELAY_TIME_BETWEEN_PINGS)
+        } while (!NetworkUtils.isSuccessfulServerPing(RequestEngine.getInstance(app).workingHost))
+        listener.onPingCompleted()
+    }
+    // This also runs when the loop returns on timeout, so the listener hears of that outcome too.
+    // A cancelled job never notifies.
+    pingRoutine.invokeOnCompletion {
+        if (!pingRoutine.isCancelled) {
+            listener.onPingCompleted()
+        }
+    }
+    return pingRoutine
+}
+
+val DELAY_TIME_BETWEEN_PINGS = 1_000L
+
+/**
+ * Milliseconds, since it is added to currentTimeMillis.
+ */
+val MAX_AWAIT_TIME_FOR_PING = 27_000
