@@ -101,7 +101,7 @@ class TordanorTrackSelector(trackSelectionFactory: TrackSelection.Factory) :
 
         val prefLang = parameters.preferredAudioLanguage
         // With no preferred audio language, the default selection applies unchanged.
-        if (prefLang.isEmpty() || parameters.preferredAudioLanguage == null) {
+        if (prefLang == null || prefLang.isEmpty()) {
             trackSelection = super.selectAudioTrack(
                 groups,
                 formatSupport,

@@ -1,0 +1,6 @@
+package com.tordanor.android.mobile.ui;
+
+import android.app.Activity;
+
+public class InitMobileActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.tordanor.android.stb.ui;
+
+import android.app.Activity;
+
+public class UpdateStbActivity extends Activity {
+}

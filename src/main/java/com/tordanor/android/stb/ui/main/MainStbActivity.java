@@ -1,0 +1,6 @@
+package com.tordanor.android.stb.ui.main;
+
+import android.app.Activity;
+
+public class MainStbActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.tordanor.android.stb16.ui.main;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}

@@ -1,0 +1,59 @@
+package com.tordanor.android
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+
+import com.tordanor.android.core.data.Programme
+import com.tordanor.android.core.data.TVChannel
+import com.tordanor.android.core.mvp.epg.ChannelContainer
+import com.tordanor.android.core.mvp.epg.ChannelsAdapter
+import com.tordanor.android.core.mvp.epg.EpgDoRequestAbs
+import com.tordanor.android.core.network.OnResponseListener
+import com.tordanor.android.core.ui.common.pagination.DataKeeper
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The EPG day of the stand-in's data file, and its channels. */
+const val DAY_START = 1_700_000_000_000L
+const val HOUR = 3_600_000L
+
+fun channels(ids: IntRange) = ids.map { TVChannel(it.toLong(), null) }
+
+/** The EPG screen's channel list, as tests wire it: one row of [rowHeight] px a channel. */
+class ChannelListAdapter(private val channels: List<TVChannel>, private val rowHeight: Int = 10) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>(), ChannelsAdapter, DataKeeper<ChannelContainer> {
+    val programmes = ConcurrentHashMap<Int, List<Programme>>()
+
+    override fun getItemCount() = channels.size
+
+    override fun getChannelByAdapterPosition(position: Int) = channels[position]
+
+    override fun addMediaData(data: ChannelContainer?) {
+        data?.channelsMap?.forEach { (id, channel) -> programmes[id] = channel.programmes.orEmpty() }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+        View(parent.context).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight) }) {}
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+}
+
+/** An EPG page request as the EPG screen writes it. */
+class EpgPageRequest : EpgDoRequestAbs() {
+    val answers = CopyOnWriteArrayList<Int>()
+    val errors = CopyOnWriteArrayList<Throwable>()
+
+    override fun getOnResponseListener() = object : OnResponseListener {
+        override fun onResponse(url: String, code: Int) {
+            answers += code
+        }
+    }
+
+    override fun response(data: ChannelContainer?) {}
+
+    override fun error(t: Throwable) {
+        errors += t
+    }
+}
