@@ -1,5 +1,7 @@
 package com.tordanor.android
 
+import android.app.Activity
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +13,10 @@ import com.tordanor.android.core.mvp.epg.ChannelsAdapter
 import com.tordanor.android.core.mvp.epg.EpgDoRequestAbs
 import com.tordanor.android.core.network.OnResponseListener
 import com.tordanor.android.core.ui.common.pagination.DataKeeper
+import com.tordanor.android.core.ui.common.pagination.grids.RecyclerViewDataLoader
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,6 +26,26 @@ const val DAY_START = 1_700_000_000_000L
 const val HOUR = 3_600_000L
 
 fun channels(ids: IntRange) = ids.map { TVChannel(it.toLong(), null) }
+
+/** Runs the main looper until the condition holds, for five seconds at most. */
+fun awaitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** A list of 100 x 100 px on a screen, laid out. */
+fun shownList(adapter: RecyclerView.Adapter<*>, manager: RecyclerView.LayoutManager, itemsOnPage: Int) =
+    RecyclerViewDataLoader(Robolectric.buildActivity(Activity::class.java).setup().get()).apply {
+        layoutManager = manager
+        this.adapter = adapter
+        setItemsOnPageCount(itemsOnPage)
+        (context as Activity).setContentView(this, ViewGroup.LayoutParams(100, 100))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
 /** The EPG screen's channel list, as tests wire it: one row of [rowHeight] px a channel. */
 class ChannelListAdapter(private val channels: List<TVChannel>, private val rowHeight: Int = 10) :
