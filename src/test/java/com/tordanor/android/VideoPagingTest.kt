@@ -56,20 +56,23 @@ class VideoPagingTest {
         assertEquals(3, ready)
     }
 
-    private fun switcher(keeper: VideoPagingKeeper<LibraryRecord, Any>, asked: MutableList<Int>, switched: MutableList<Long>) =
-        VideoPagingSwitcherLogic<LibraryRecord, Any>(keeper.getElement(0, 0)).apply {
+    private val asked = mutableListOf<Int>()
+    private val switched = mutableListOf<Long>()
+
+    /** A switcher on the first video of [pages] loaded pages of three, that records its switches and the pages it asks for. */
+    private fun switcher(pages: Int): VideoPagingSwitcherLogic<LibraryRecord, Any> {
+        val keeper = VideoPagingKeeper<LibraryRecord, Any>()
+        (0 until pages).forEach { keeper.addMediaData(page(it)) }
+        return VideoPagingSwitcherLogic<LibraryRecord, Any>(keeper.getElement(0, 0)).apply {
             setDataKeeper(keeper)
             setLogicListener { switched += it.id }
             addOnLoadListener { asked += it }
         }
+    }
 
     @Test
     fun switcherStepsWithinAcrossAndRoundPagesAndAsksForNeighbours() {
-        val keeper = VideoPagingKeeper<LibraryRecord, Any>()
-        (0..2).forEach { keeper.addMediaData(page(it)) }
-        val asked = mutableListOf<Int>()
-        val switched = mutableListOf<Long>()
-        val logic = switcher(keeper, asked, switched)
+        val logic = switcher(3)
         assertEquals(listOf("video 9", "video 2"), listOf(logic.nameVideoUp, logic.nameVideoDown))
 
         repeat(3) { logic.switchVideoDown() }
@@ -81,11 +84,7 @@ class VideoPagingTest {
 
     @Test
     fun switcherStaysWhereThePageIsNotLoaded() {
-        val keeper = VideoPagingKeeper<LibraryRecord, Any>()
-        (0..1).forEach { keeper.addMediaData(page(it)) }
-        val asked = mutableListOf<Int>()
-        val switched = mutableListOf<Long>()
-        val logic = switcher(keeper, asked, switched)
+        val logic = switcher(2)
         assertNull(logic.nameVideoUp)
 
         logic.switchVideoUp()

@@ -9,7 +9,6 @@ import com.tordanor.android.core.data.LibraryRecord
 import com.tordanor.android.core.data.TVChannel
 import com.tordanor.android.core.data.recordsfilters.FilterRequest
 
-import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -58,7 +57,6 @@ class RequestEngine private constructor(private val app: AppTordanor) {
     fun getLibraryRecords(filterRequest: FilterRequest, listener: OnResponseListener?): BaseResponseData<Content<LibraryRecord>> =
         request("library/records", gson.toJson(filterRequest), listener, object : TypeToken<BaseResponseData<Content<LibraryRecord>>>() {})
 
-    @Throws(IOException::class, TordanorServerException::class)
     private fun <T> request(path: String, body: String?, listener: OnResponseListener?, type: TypeToken<T>): T {
         val url = workingHost + path
         val connection = URL(url).openConnection() as HttpURLConnection
