@@ -11,8 +11,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class UtilsCore {
-    public static final String ISSUE_LOW_RAM = "LOW_RAM";
-    public static final String ISSUE_NO_NETWORK = "NO_NETWORK";
+    private static final String ISSUE_LOW_RAM = "LOW_RAM";
+    private static final String ISSUE_NO_NETWORK = "NO_NETWORK";
 
     private UtilsCore() {
     }
