@@ -10,6 +10,8 @@ import com.tordanor.android.core.ui.common.screensaver.CheckConnectionListener
 import com.tordanor.android.core.ui.common.screensaver.pingToServerWithCoroutines
 import com.tordanor.android.stubs.TvServiceStandIn
 
+import kotlinx.coroutines.runBlocking
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +27,7 @@ import java.io.IOException
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class TvServiceTest {
@@ -81,10 +84,15 @@ class TvServiceTest {
         }
     }
 
+    private val notices = AtomicInteger()
+
     private fun ping(): Pair<CountDownLatch, kotlinx.coroutines.Job> {
         val pinged = CountDownLatch(1)
         return pinged to pingToServerWithCoroutines(app, object : CheckConnectionListener {
-            override fun onPingCompleted() = pinged.countDown()
+            override fun onPingCompleted() {
+                notices.incrementAndGet()
+                pinged.countDown()
+            }
         })
     }
 
@@ -95,7 +103,8 @@ class TvServiceTest {
         val (pinged, job) = ping()
         assertFalse(pinged.await(2500, TimeUnit.MILLISECONDS))
         TvServiceStandIn(port = port).use { assertTrue(pinged.await(5, TimeUnit.SECONDS)) }
-        job.cancel()
+        runBlocking { job.join() }
+        assertEquals(1, notices.get())
     }
 
     @Test

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Pings the working host until it answers or [MAX_AWAIT_TIME_FOR_PING] elapses;
- * the listener is also notified when the job finishes without being cancelled.
+ * the listener is notified once when the job finishes without being cancelled.
  */
 fun pingToServerWithCoroutines(
     app: AppTordanor,
@@ -28,9 +28,8 @@ fun pingToServerWithCoroutines(
             }
             delay(DELAY_TIME_BETWEEN_PINGS)
         } while (!NetworkUtils.isSuccessfulServerPing(RequestEngine.getInstance(app).workingHost))
-        listener.onPingCompleted()
     }
-    // This also runs when the loop returns on timeout, so the listener hears of that outcome too.
+    // This runs both when the host answers and when the loop returns on timeout.
     // A cancelled job never notifies.
     pingRoutine.invokeOnCompletion {
         if (!pingRoutine.isCancelled) {

@@ -10,6 +10,7 @@ import com.tordanor.android.core.ui.common.pagination.DataKeeper;
 import com.tordanor.android.core.ui.common.pagination.DataLoader;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -39,9 +40,9 @@ public class PaginationEngineOld<T> {
     private PagingListener<T> pagingListener;
     /**
      * Offsets already requested during the current subscription. The set is cleared on each new
-     * subscription.
+     * subscription. The main thread and the background executor both use it.
      */
-    private HashSet<Integer> plannedRequests = new HashSet<>();
+    private Set<Integer> plannedRequests = Collections.synchronizedSet(new HashSet<Integer>());
     private Set<Integer> startPositions = new HashSet<>();
     private DoRequest<T> doRequest;
 
