@@ -30,12 +30,10 @@ class TordanorTrackSelector(trackSelectionFactory: TrackSelection.Factory) :
         var selectedGroup: TrackGroup? = null
         var selectedTrackIndex = 0
         var selectedTrackScore = 0
-        val intValue = groups!!.length
-        for (groupIndex in 0 until intValue) {
+        for (groupIndex in 0 until groups!!.length) {
             val trackGroup = groups[groupIndex]
             val trackFormatSupport = formatSupport?.get(groupIndex)
-            val intValue2 = trackGroup.length
-            for (trackIndex in 0 until intValue2) {
+            for (trackIndex in 0 until trackGroup.length) {
                 if (DefaultTrackSelector.isSupported(
                         trackFormatSupport!![trackIndex],
                         params!!.exceedRendererCapabilitiesIfNecessary
@@ -112,12 +110,10 @@ class TordanorTrackSelector(trackSelectionFactory: TrackSelection.Factory) :
             var audioLangSelection: TrackSelection? = null
             var currTrackGroup = -1
             var currTrackIndex = -1
-            val intValue = groups!!.length
-            for (groupIndex in 0 until intValue) {
+            for (groupIndex in 0 until groups!!.length) {
                 val trackGroup = groups[groupIndex]
                 val trackFormatSupport = formatSupport?.get(groupIndex)
-                val intValue2 = trackGroup.length
-                for (trackIndex in 0 until intValue2) {
+                for (trackIndex in 0 until trackGroup.length) {
                     if (isSupported(
                             trackFormatSupport!![trackIndex],
                             params!!.exceedRendererCapabilitiesIfNecessary
@@ -167,7 +163,7 @@ class TordanorTrackSelector(trackSelectionFactory: TrackSelection.Factory) :
             if (!(format.language == null || language == null)) {
                 return TextUtils.equals(
                     language,
-                    org.apache.commons.lang3.LocaleUtils.toLocale(format.language!!).language
+                    LocaleUtils.toLocale(format.language!!).language
                 )
             }
             return false
