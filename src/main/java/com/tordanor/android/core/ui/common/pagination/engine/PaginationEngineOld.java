@@ -72,13 +72,12 @@ public class PaginationEngineOld<T> {
                     // The request runs right here, when onNextPage is called, not on subscribe.
                     // The defer only wraps the finished result. Retries call this again from
                     // onErrorResumeNext.
-                    T responseData = doRequest.doRequest(appTordanor, offset, limitOnPage);
-                    final T t = responseData;
+                    final T responseData = doRequest.doRequest(appTordanor, offset, limitOnPage);
                     observableLoadNext = Observable.defer(new Func0<Observable<T>>() {
                         @Override
                         public Observable<T> call() {
                             Log.d(PAG, "just normal offset " + offset);
-                            return Observable.just(t);
+                            return Observable.just(responseData);
                         }
                     });
                 } catch (TordanorServerException | IOException e) {
@@ -196,8 +195,7 @@ public class PaginationEngineOld<T> {
                 // With retryCount 3, attempts are numbered 0 to 3. After the fourth failure the
                 // error reaches the subscriber's onError.
                 if (numberOfAttemptToRetry < retryCount) {
-                    Observable<T> temp = listener.onNextPage(offset);
-                    result = getPagingObservable(listener, temp, numberOfAttemptToRetry + 1, offset, retryCount);
+                    result = getPagingObservable(listener, listener.onNextPage(offset), numberOfAttemptToRetry + 1, offset, retryCount);
                 } else {
                     result = Observable.error(t);
                 }
