@@ -44,22 +44,22 @@ abstract class EpgDoRequestAbs : EpgDoRequest {
         val recordsMap = LinkedHashMap<Int, List<LibraryRecord>?>()
         // Example: page 2 with 10 items covers positions 20 to 29, cut short at the adapter's item
         // count.
-        var lastChannelPosition = pageNum * itemsOnPage
+        var firstChannelPosition = pageNum * itemsOnPage
 
-        val endChannelPosition = lastChannelPosition + itemsOnPage
-        if (lastChannelPosition < 0) {
-            lastChannelPosition = 0
+        val endChannelPosition = firstChannelPosition + itemsOnPage
+        if (firstChannelPosition < 0) {
+            firstChannelPosition = 0
         }
 
-        val filterRequest = mutableListOf<Int>()
+        val channelIds = mutableListOf<Int>()
         // Cleared so each call requests only its own page's channels.
         forRequest.clear()
-        for (i in lastChannelPosition until endChannelPosition) {
+        for (i in firstChannelPosition until endChannelPosition) {
             if (i >= channelsAdapter!!.itemCount) break
             val channel: TVChannel? = channelsAdapter!!.getChannelByAdapterPosition(i)
             // Null channels are logged and left out of both the id list and the request set.
             if (channel != null) {
-                filterRequest.add(channel.id.toInt())
+                channelIds.add(channel.id.toInt())
                 forRequest.add(channel)
             } else {
                 Log.e(
@@ -76,29 +76,28 @@ abstract class EpgDoRequestAbs : EpgDoRequest {
             // The record filter takes seconds, so the millisecond window is converted.
             val timeFilterEndEntity = BaseTimeFilterEntity(TimeUnit.MILLISECONDS.toSeconds(end), LibraryRequestOperator.LTE.paramValue)
             val timeFilterStartEntity = BaseTimeFilterEntity(TimeUnit.MILLISECONDS.toSeconds(start), LibraryRequestOperator.GTE.paramValue)
-            val baseFilterEntity = BaseFilterEntity(filterRequest, timeFilterEndEntity, timeFilterStartEntity)
-            val request: BaseResponseData<Content<LibraryRecord>> = RequestEngine.getInstance(appTordanor)
+            val baseFilterEntity = BaseFilterEntity(channelIds, timeFilterEndEntity, timeFilterStartEntity)
+            val response: BaseResponseData<Content<LibraryRecord>> = RequestEngine.getInstance(appTordanor)
                 .getLibraryRecords(
                     FilterRequest(0, 100, createSortParamForLibraryFilterRequest(null, null), baseFilterEntity),
                     onResponseListener
                 )
 
-            records = request.payload?.content
+            records = response.payload?.content
         } else {
             records = null
         }
 
-        val record = records
         // Every requested channel gets an entry, empty when it has no records.
-        if (record != null) {
+        if (records != null) {
             for (item in forRequest) {
-                recordsMap[item.id.toInt()] = formRecordListForChannel(item.id.toInt(), record)
+                recordsMap[item.id.toInt()] = formRecordListForChannel(item.id.toInt(), records)
             }
         }
 
         // Null when the page held no channels, e.g. a page past the end of the list.
         return if (forRequest.size > 0) {
-            ChannelContainer(channelMapWithProgrammes, recordsMap, record)
+            ChannelContainer(channelMapWithProgrammes, recordsMap, records)
         } else {
             null
         }
