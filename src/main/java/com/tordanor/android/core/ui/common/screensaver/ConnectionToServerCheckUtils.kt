@@ -21,9 +21,9 @@ fun pingToServerWithCoroutines(
     val pingRoutine = CoroutineScope(Dispatchers.IO).launch() {
         // The deadline is checked before each wait, so with instant pings at most about 27
         // attempts fit in the window.
-        val endSecond = System.currentTimeMillis() + MAX_AWAIT_TIME_FOR_PING
+        val endTimeMillis = System.currentTimeMillis() + MAX_AWAIT_TIME_FOR_PING
         do {
-            if (System.currentTimeMillis() >= endSecond) {
+            if (System.currentTimeMillis() >= endTimeMillis) {
                 return@launch
             }
             delay(DELAY_TIME_BETWEEN_PINGS)
